@@ -1,0 +1,14 @@
+package androidx.test.ext.junit;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class style {
+        public static final int WhiteBackgroundDialogTheme = 2131886825;
+        public static final int WhiteBackgroundTheme = 2131886826;
+
+        private style() {
+        }
+    }
+}
