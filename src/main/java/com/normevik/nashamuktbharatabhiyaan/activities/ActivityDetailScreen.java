@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.normevik.nashamuktbharatabhiyaan.R;
 import com.normevik.nashamuktbharatabhiyaan.beans.QuestionBean;
 import com.normevik.nashamuktbharatabhiyaan.tasks.DownloadFileTask;
+import com.normevik.nashamuktbharatabhiyaan.utils.Constants;
 import com.normevik.nashamuktbharatabhiyaan.utils.MyUtils;
 
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class ActivityDetailScreen extends BaseActivity
             // Glide loads the image asynchronously and ties the request to this activity's
             // lifecycle.
             Glide.with(this)
-                    .load("https://files.example/FileDownload/download1?fileName=" + picPath)
+                    .load(Constants.FILE_URL + picPath)
                     .into(imageView1);
         } catch (Exception ex)
         {

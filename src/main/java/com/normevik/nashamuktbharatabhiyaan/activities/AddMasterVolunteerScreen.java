@@ -41,7 +41,7 @@ import androidx.core.content.FileProvider;
 import com.normevik.nashamuktbharatabhiyaan.R;
 import com.normevik.nashamuktbharatabhiyaan.beans.SpinnerBean;
 import com.normevik.nashamuktbharatabhiyaan.interfaces.AsyncCallback;
-import com.normevik.nashamuktbharatabhiyaan.tasks.RequestAsyncTask;
+import com.normevik.nashamuktbharatabhiyaan.tasks.RequestAsyncTaskPost;
 import com.normevik.nashamuktbharatabhiyaan.utils.Constants;
 import com.normevik.nashamuktbharatabhiyaan.utils.MyPreferences;
 import com.normevik.nashamuktbharatabhiyaan.utils.MyUtils;
@@ -255,7 +255,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
 
         if (encryptReq != null) {
             // Add Master Volunteer
-            RequestAsyncTask saveUserAyncTask = new RequestAsyncTask(new AsyncCallback() {
+            RequestAsyncTaskPost saveUserAyncTask = new RequestAsyncTaskPost(new AsyncCallback() {
                 @Override
                 public void processStart() {
                     // A dialog is created only when none is held, so repeated start callbacks do
@@ -342,7 +342,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
                         Toast.makeText(AddMasterVolunteerScreen.this, getResources().getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show();
                     }
                 }
-            }, Constants.BASE_URL + "saveUser ", encryptReq, this);
+            }, Constants.BASE_URL + "saveUser", encryptReq, this);
             // Runs on the thread pool instead of the default serial executor, so this request is
             // not queued behind other AsyncTasks.
             saveUserAyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -291,7 +291,7 @@ public class DistrictDashboardScreen extends BaseActivity {
                 // The image path from each row is appended as the fileName query value exactly as
                 // received.
                 Glide.with(DistrictDashboardScreen.this)
-                    .load("https://app.example/FileDownload/download1?fileName=" + dataAlist.get(position).getActivityImgPath())
+                    .load(Constants.FILE_URL + dataAlist.get(position).getActivityImgPath())
                     .into(viewHolder.activityImg);
             } catch (Exception e) {
                 throw new RuntimeException(e);

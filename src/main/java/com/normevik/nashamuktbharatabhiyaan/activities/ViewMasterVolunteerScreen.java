@@ -106,7 +106,7 @@ public class ViewMasterVolunteerScreen extends BaseActivity {
             // The "image" extra is appended as the fileName query value. The placeholder icon
             // shows until the image loads, and stays if it does not.
             Glide.with(this)
-                    .load("https://files.example/FileDownload/download1?fileName=" + userImage)
+                    .load(Constants.FILE_URL + userImage)
                     .placeholder(R.drawable.icon_user)
                     .into(userImg);
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.normevik.nashamuktbharatabhiyaan.R;
 import com.normevik.nashamuktbharatabhiyaan.beans.DownloadProgressBean;
+import com.normevik.nashamuktbharatabhiyaan.utils.Constants;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,7 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .build();
 
-            String url = "https://downloads.example/FileDownload/download1?fileName=" + docLocation;
+            String url = Constants.FILE_URL + docLocation;
             Log.d(TAG, "url.........."+url);
 
             Request request = new Request.Builder().url(url).build();

@@ -1,0 +1,81 @@
+package com.normevik.nashamuktbharatabhiyaan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.normevik.nashamuktbharatabhiyaan.utils.MyPreferences;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests: one server stand-in for the whole run, on a free port, which the app finds
+ * through its setting "nmba.server.url"; each test starts from the seed with no one logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final StubServer server;
+
+    static {
+        try {
+            server = StubServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("nmba.server.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    protected static void login(String userId, String userType) {
+        MyPreferences pref = new MyPreferences(RuntimeEnvironment.getApplication());
+        pref.savePref("PrefUserId", userId);
+        pref.savePref("PrefUserType", userType);
+        pref.savePref("PrefLogin", "true");
+    }
+
+    /** Runs the main looper until the condition holds, as requests finish on their own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Opens the screen that the activity last started, as Android would. */
+    protected static <T extends Activity> T openNext(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            fail("Expected " + screen.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+}
