@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -28,7 +31,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected static final StubServer server;
+    protected static StubServer server;
+    private static final int port;
+    private static boolean serverDown;
 
     static {
         try {
@@ -36,12 +41,29 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("nmba.server.url", "http://127.0.0.1:" + server.port() + "/");
+        port = server.port();
+        System.setProperty("nmba.server.url", "http://127.0.0.1:" + port + "/");
     }
 
     @Before
-    public void resetServer() {
-        server.reset();
+    public void resetServer() throws IOException {
+        if (serverDown) {
+            server = StubServer.start(port);
+            serverDown = false;
+        } else {
+            server.reset();
+        }
+    }
+
+    /** Makes the server unreachable until the next test, or until startServer. */
+    protected static void stopServer() {
+        server.stop();
+        serverDown = true;
+    }
+
+    protected static void startServer() throws IOException {
+        server = StubServer.start(port);
+        serverDown = false;
     }
 
     protected static void login(String userId, String userType) {
@@ -68,6 +90,25 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits for a message dialog (not a progress dialog) to show, and returns it. */
+    protected static AlertDialog waitForDialog() {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps a dialog button; the dialog hands the tap on through the main looper. */
+    protected static void tap(AlertDialog dialog, int whichButton) {
+        dialog.getButton(whichButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen that the activity last started, as Android would. */
