@@ -9,17 +9,20 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import com.normevik.nashamuktbharatabhiyaan.utils.MyPreferences;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -53,6 +56,17 @@ public abstract class AppTest {
         } else {
             server.reset();
         }
+    }
+
+    /**
+     * FileProvider keeps each authority's folders in a static cache, while Robolectric gives every
+     * test a new data folder: start each test with an empty cache, as a new process would.
+     */
+    @Before
+    public void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Makes the server unreachable until the next test, or until startServer. */
