@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -332,10 +331,6 @@ public class ManageVolunteersTest extends AppTest {
 
     // ------------------------------------------------------------------ the add form
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Picks a label from the choice dialog that the field opens. */
     private static void pick(Activity screen, int field, String label) {
         screen.findViewById(field).performClick();
@@ -401,14 +396,9 @@ public class ManageVolunteersTest extends AppTest {
 
     // ------------------------------------------------------------------ small reads
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Presses a button of the latest dialog; its listener runs once the main looper idles. */
     private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog(), button);
     }
 
     private static String message() {

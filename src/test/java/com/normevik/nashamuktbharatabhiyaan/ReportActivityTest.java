@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,9 +54,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -130,7 +128,7 @@ public class ReportActivityTest extends AppTest {
         assertEquals(asList("poster.png", "song.mp3"), fileNames(s));
 
         s.findViewById(R.id.submitBtn).performClick();
-        AlertDialog done = alert();
+        AlertDialog done = waitForDialog();
         assertEquals(s.getString(R.string.data_uploaded_successfully), shadowOf(done).getMessage().toString());
         JsonArray subs = server.data().getAsJsonArray("submissions");
         JsonObject sub = subs.get(subs.size() - 1).getAsJsonObject();
@@ -164,7 +162,7 @@ public class ReportActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         attach(s, R.id.videoLay, write("big.mp4", new byte[10 * 1024 * 1024]));
-        assertEquals("File size can not be greater than 10 MB", shadowOf(alert()).getMessage().toString());
+        assertEquals("File size can not be greater than 10 MB", messageOf(waitForDialog()));
         assertEquals(asList(), fileNames(s));
         attach(s, R.id.videoLay, write("clip.mp4", new byte[10 * 1024 * 1024 - 1]));
         assertEquals(asList("clip.mp4"), fileNames(s));
@@ -218,7 +216,7 @@ public class ReportActivityTest extends AppTest {
         type(s, "Households visited", "40");
         server.data().getAsJsonArray("activities").remove(activity("40")); // withdrawn meanwhile
         s.findViewById(R.id.submitBtn).performClick();
-        assertEquals("No activity found with this id", shadowOf(alert()).getMessage().toString());
+        assertEquals("No activity found with this id", messageOf(waitForDialog()));
         assertFalse(s.isFinishing());
 
         stopServer();
@@ -335,10 +333,6 @@ public class ReportActivityTest extends AppTest {
         return ((ViewGroup) s.findViewById(R.id.dynamicLay)).getChildAt(i);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity s, String label, String value) {
         ((TextView) field(s, label).findViewById(R.id.valueEdit)).setText(value);
     }
@@ -432,15 +426,6 @@ public class ReportActivityTest extends AppTest {
         s.findViewById(R.id.submitBtn).performClick();
         idle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The latest message dialog once it shows (not the progress dialog). */
-    private static AlertDialog alert() {
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static byte[] download(String name) throws Exception {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.normevik.nashamuktbharatabhiyaan.activities.ForgotPasswordScreen;
 import com.normevik.nashamuktbharatabhiyaan.activities.LoginScreen;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     private static LoginScreen submitLogin(String user, String password) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
