@@ -119,7 +119,7 @@ public final class StubServer {
         }
     }
 
-    /** Forgiving decrypt: URL-decoding damage (' ' for '+', line breaks) is undone first. */
+    /** Decrypts one-line or line-wrapped Base64; a query value must arrive URL-encoded, as on any server. */
     static String decrypt(String text) throws Fail {
         if (text == null) throw new Fail("Missing value in request");
         try {
@@ -130,8 +130,8 @@ public final class StubServer {
     }
 
     private static byte[] decodeBase64(String s) throws Fail {
-        try { // undo URL-decoding damage: ' ' was '+', line breaks/tabs are dropped
-            return Base64.getDecoder().decode(s.replace(' ', '+').replaceAll("\\s", ""));
+        try { // line breaks of wrapped Base64 are dropped
+            return Base64.getDecoder().decode(s.replaceAll("\\s", ""));
         } catch (IllegalArgumentException e) {
             throw new Fail("Invalid image data");
         }

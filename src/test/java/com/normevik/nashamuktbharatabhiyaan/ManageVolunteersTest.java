@@ -48,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -63,6 +64,9 @@ public class ManageVolunteersTest extends AppTest {
     @Test
     public void listShowsTheUsersVolunteersAndPullingDownAsksAgain() throws Exception {
         ManageMasterVolunteerScreen list = openList("1");
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse("The list is logged: " + line.msg, line.msg.contains("9800000003") || line.msg.contains("User _ID"));
+        }
         server.data().getAsJsonArray("users").remove(2);
         pullDown(list.findViewById(R.id.swipeLay));
         waitFor(() -> rows(list).equals(RAVI));
@@ -213,6 +217,14 @@ public class ManageVolunteersTest extends AppTest {
         assertEquals(RAVI, rows(list));
         waitForReload(list);
         assertEquals(RAVI, rows(list));
+
+        Intent withoutId = new Intent(request.intent);
+        withoutId.removeExtra("id");
+        ViewMasterVolunteerScreen broken = Robolectric.buildActivity(ViewMasterVolunteerScreen.class, withoutId).setup().get();
+        broken.findViewById(R.id.deleteBtn).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(broken.isFinishing());
+        assertEquals(3, server.data().getAsJsonArray("users").size());
     }
 
     // ------------------------------------------------------------------ the screens

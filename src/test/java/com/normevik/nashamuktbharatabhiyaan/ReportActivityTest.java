@@ -166,6 +166,13 @@ public class ReportActivityTest extends AppTest {
         assertEquals(asList(), fileNames(s));
         attach(s, R.id.videoLay, write("clip.mp4", new byte[10 * 1024 * 1024 - 1]));
         assertEquals(asList("clip.mp4"), fileNames(s));
+
+        field(s, "Date of rally").findViewById(R.id.dateLay).performClick();
+        idle();
+        s.recreate(); // a rotation while the picker is open
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -232,8 +239,14 @@ public class ReportActivityTest extends AppTest {
         assertFalse(labels(s).contains("Enter Details") || labels(s).contains("Enter Name Of Club"));
         type(s, "Name of the Institution", "Govt College");
         type(s, "No. of Activities Undertaken", "4");
+        date(s, "Date the Committee was formed", 2025, Calendar.JULY, 1);
+        tick(s, "Members of the Committee", "Students");
+        dropdown(s, "Type of institution", "University");
 
         dropdown(s, hostel, "Yes");
+        assertEquals("01/07/2025", text(field(s, "Date the Committee was formed"), R.id.dateTxt));
+        assertTrue(((CheckBox) field(s, "Members of the Committee").findViewWithTag("128")).isChecked());
+        assertEquals("University", text(field(s, "Type of institution"), R.id.dropdownTxt));
         assertEquals(asList(hostel, "Enter Details", "Number of people reached out to in the community"),
                 labels(s).subList(labels(s).indexOf(hostel), labels(s).indexOf(hostel) + 3));
         assertEquals("Govt College", text(field(s, "Name of the Institution"), R.id.valueEdit));
@@ -260,8 +273,12 @@ public class ReportActivityTest extends AppTest {
         String day = "International Day Against Drug Abuse and Illicit Trafficking Day";
         assertEquals(day, text(field(s, "Event/Day Celebrated"), R.id.valueEdit));
         assertFalse(labels(s).contains("Any Other"));
+        date(s, "Date of event", 2026, Calendar.JUNE, 26);
+        type(s, "Number of participants", "80");
 
         dropdown(s, "Type of Event", "Any Other");
+        assertEquals("26/06/2026", text(field(s, "Date of event"), R.id.dateTxt));
+        assertEquals("80", text(field(s, "Number of participants"), R.id.valueEdit));
         assertEquals(asList("Event/Day Celebrated", "Type of Event", "Any Other", "Date of event", "Number of participants"), labels(s));
         assertEquals("Any Other", text(field(s, "Type of Event"), R.id.dropdownTxt));
         assertEquals(day, text(field(s, "Event/Day Celebrated"), R.id.valueEdit));
@@ -269,6 +286,9 @@ public class ReportActivityTest extends AppTest {
         dropdown(s, "Type of Event", "Rally");
         assertFalse(labels(s).contains("Any Other"));
         assertEquals("Rally", text(field(s, "Type of Event"), R.id.dropdownTxt));
+
+        choose(s, "Special Days", "International Day Against Drug Abuse");
+        assertEquals("", text(field(s, "Type of Event"), R.id.dropdownTxt));
     }
 
     // ------------------------------------------------------------------ the user's and the host's part

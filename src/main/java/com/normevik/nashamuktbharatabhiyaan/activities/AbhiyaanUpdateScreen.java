@@ -228,9 +228,12 @@ public class AbhiyaanUpdateScreen extends BaseActivity
 
                             } catch (Exception e)
                             {
-                                // A decrypt or parse failure is only logged. The content layout
-                                // stays visible with whatever rows were already loaded.
+                                // A decrypt or parse failure shows the retry layout, as the
+                                // other failures do.
                                 Log.e(TAG, "processFinish: jordan : " + e.getMessage().toString());
+                                abhiyaanLay.setVisibility(View.GONE);
+                                retryLay.setVisibility(View.VISIBLE);
+                                Toast.makeText(AbhiyaanUpdateScreen.this, getResources().getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show();
                             }
 
                         } else

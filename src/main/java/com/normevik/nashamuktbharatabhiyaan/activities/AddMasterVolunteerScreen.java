@@ -51,6 +51,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -713,7 +714,9 @@ public class AddMasterVolunteerScreen extends BaseActivity {
                             Log.d("MainActivity", "file size after compress..........." + compressedImgFile.length());
                             Uri compressedImgUri = Uri.fromFile(compressedImgFile);
                             Bitmap myBitmap;
-                            myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(compressedImgUri));
+                            InputStream compressedStream = getContentResolver().openInputStream(compressedImgUri);
+                            myBitmap = BitmapFactory.decodeStream(compressedStream);
+                            compressedStream.close();
                             userImg.setImageBitmap(myBitmap);
                             encodedImage = encodeImage(myBitmap);
                         } catch (Exception e) {

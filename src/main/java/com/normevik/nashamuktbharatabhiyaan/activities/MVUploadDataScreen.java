@@ -69,10 +69,12 @@ import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -406,6 +408,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                                     details.put("answer",temp_lat_long);
                                     details.put("dataType","");
                                     detailsArr.put(details);
+                                    temp_lat_long = "";
                                 }
                             }
                         }
@@ -427,6 +430,15 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still awaited when the screen goes is no longer wanted.
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     /**
@@ -649,7 +661,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         try {
             encUserType = Constants.encrypt(pref.getPref("PrefUserType",""));
             encryptedRequest = Constants.encrypt(String.valueOf(reqJson)).replaceAll("\\s+", "");
-            categoryListUrl = Constants.BASE_URL + "categorylistlangUser?userType=" + encUserType;
+            categoryListUrl = Constants.BASE_URL + "categorylistlangUser?userType=" + URLEncoder.encode(encUserType, StandardCharsets.UTF_8.toString());
         } catch (Exception e) {
             // An encryption failure is rethrown unchecked and is not caught in this screen.
             throw new RuntimeException(e);
@@ -938,7 +950,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                     }
                 }, Constants.BASE_URL + "activitylistlang?catid=" + encodedCatId.trim() +
-                        "&lang=" + encLanguageCode + "&userType=" + encUserType, encryptedRequest, MVUploadDataScreen.this)
+                        "&lang=" + encodedLang + "&userType=" + encodedUserType, encryptedRequest, MVUploadDataScreen.this)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             } catch (Exception e) {
@@ -1301,14 +1313,13 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         dataBean.setView(valueEdit);
         finalDataAlist.add(dataBean);
 
-        // For activity 43, numeric answers come back from the snapshot in Constants.reqJson after
-        // a rebuild. They are matched by both id and exact field name.
+        // Numeric answers come back from the snapshot in Constants.reqJson after a rebuild, matched
+        // by the field's id.
         if (Constants.reqJson != null) {
             try {
                 JSONArray detailsArray = Constants.reqJson.optJSONArray("details");
 
-                // Only process if we're dealing with the specific activityId
-                if ("43".equals(activityId) && detailsArray != null) {
+                if (detailsArray != null) {
                     int fieldId = fieldsBean.getFieldId();
                     String fieldName = fieldsBean.getFieldName();
 
@@ -1342,6 +1353,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                         String answer = getAnswerForMafmid(detailsArray, "225");                    // Set the answer if available, otherwise set empty
                         valueEdit.setText(answer != null ? answer : "");
                     }
+                    else {
+                        valueEdit.setText(getAnswerForMafmid(detailsArray, "" + fieldId));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1373,21 +1387,20 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         dataBean.setView(valueEdit);
         finalDataAlist.add(dataBean);
 
-        // Field 206 of activity 44 is filled with a fixed text on every build, so a rebuild
-        // replaces any edit made to it.
+        // Field 206 of activity 44 is filled with a fixed text on every build. After a rebuild the
+        // snapshot below puts back what the field held.
         if(activityId.equals("44") && fieldsBean.getFieldName().equals("Event/Day Celebrated") && fieldsBean.getFieldId() == 206){
 
             valueEdit.setText("International Day Against Drug Abuse and Illicit Trafficking Day");
 
         }
-        // Text answers for activity 43 are restored the same way, including those of the
-        // conditional fields 224 and 227.
+        // Text answers are restored the same way, including those of the conditional fields 224
+        // and 227.
         if (Constants.reqJson != null) {
             try {
                 JSONArray detailsArray = Constants.reqJson.optJSONArray("details");
 
-                // Only process if we're dealing with the specific activityId
-                if ("43".equals(activityId) && detailsArray != null) {
+                if (detailsArray != null) {
                     int fieldId = fieldsBean.getFieldId();
                     String fieldName = fieldsBean.getFieldName();
 
@@ -1425,6 +1438,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                         String answer = getAnswerForMafmid(detailsArray, "227");
                         valueEdit.setText(answer != null ? answer : "");
                     }
+                    else {
+                        valueEdit.setText(getAnswerForMafmid(detailsArray, "" + fieldId));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1455,6 +1471,11 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         dataBean.setFieldName(fieldsBean.getFieldName());
         dataBean.setView(dateTxt);
         finalDataAlist.add(dataBean);
+
+        // After a rebuild the date comes back from the snapshot.
+        if (Constants.reqJson != null) {
+            dateTxt.setText(getAnswerForMafmid(Constants.reqJson.optJSONArray("details"), "" + fieldsBean.getFieldId()));
+        }
 
         dateLay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1518,12 +1539,12 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                 dropdownTxt.setText(tempSelectedValue_106);
                 dropdownTxt.setTag(tempSelectedTag_106);
             }
-        } else if ("44".equals(activityId)) {
-            // Any Other only for activityId 44
-            if (tempSelectedValue != null && !tempSelectedValue.isEmpty()) {
-                dropdownTxt.setText(tempSelectedValue);
-                dropdownTxt.setTag(tempSelectedTag);
+            else {
+                restoreDropdown(fieldsBean, dropdownTxt);
             }
+        } else if ("44".equals(activityId)) {
+            // Any Other only for activityId 44: each dropdown gets back its own choice
+            restoreDropdown(fieldsBean, dropdownTxt);
         }
 
         // Opens the option list. The choice is written straight into dropdownTxt, with its id in
@@ -1585,21 +1606,19 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                 JSONArray detailsArray = clonedReqJson.getJSONArray("details");
 
-                // Only process if activityId is 43 and field matches exactly
-                if (activityId.equals("43") &&
-                        fieldsBean.getFieldName().equals("Geo-coordinates") &&
-                        fieldsBean.getFieldId() == 204) {
+                // Any location field, such as field 204 of activity 43, gets back its saved pair
+                if (detailsArray.length() > 0) {
 
                     boolean foundGeoCoordinates = false;
 
-                    // Search for the specific mafmid in the details array
+                    // Search for the field's mafmid in the details array
                     for (int i = 0; i < detailsArray.length(); i++) {
                         JSONObject detailObj = detailsArray.getJSONObject(i);
                         String currentMafmid = detailObj.optString("mafmid");
 
                         // The saved answer has the form "lat,long". With fewer than two parts,
                         // both boxes are cleared by the fallback below.
-                        if ("204".equals(currentMafmid)) {
+                        if (("" + fieldsBean.getFieldId()).equals(currentMafmid)) {
                             String answer = detailObj.optString("answer");
                             String[] coords = answer.split(",");
 
@@ -1659,19 +1678,17 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                 JSONArray detailsArray = clonedReqJson.getJSONArray("details");
 
-                // Only process if activityId is 43 and field matches exactly
-                if ("43".equals(activityId) &&
-                        fieldsBean.getFieldName().equals("Pictures") &&
-                        fieldsBean.getFieldId() == 203) {
+                // Any picture field, such as field 203 of activity 43, gets back its pictures
+                if (detailsArray.length() > 0) {
 
                     String answer = null;
 
-                    // Search for the specific mafmid in the details array
+                    // Search for the field's mafmid in the details array
                     for (int i = 0; i < detailsArray.length(); i++) {
                         JSONObject detailObj = detailsArray.getJSONObject(i);
                         String currentMafmid = detailObj.optString("mafmid");
 
-                        if ("203".equals(currentMafmid)) {
+                        if (("" + fieldsBean.getFieldId()).equals(currentMafmid)) {
                             answer = detailObj.optString("answer");
                             break;
                         }
@@ -1740,6 +1757,16 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                     fieldsBean.getFieldId(),fieldsBean.getFieldType());
         }
 
+        // After a rebuild the options saved in the snapshot are ticked again, which also puts
+        // their answer bean back.
+        if (Constants.reqJson != null) {
+            List<String> ticked = Arrays.asList(getAnswerForMafmid(Constants.reqJson.optJSONArray("details"), "" + fieldsBean.getFieldId()).split(","));
+            for (int i = 0; i < dynamicCheckBoxLay.getChildCount(); i++) {
+                CheckBox checkBox = dynamicCheckBoxLay.getChildAt(i).findViewById(R.id.checkBox1);
+                checkBox.setChecked(ticked.contains((String) checkBox.getTag()));
+            }
+        }
+
         dynamicLay.addView(subView);
 
     }
@@ -1764,6 +1791,13 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         dataBean.setFieldName(fieldsBean.getFieldName());
         dataBean.setView(dynamicFileLay);
         finalDataAlist.add(dataBean);
+
+        // Files picked before a rebuild are still attached; their names are shown again.
+        for (String fileName : finalFileNameArr) {
+            ViewGroup nameView = (ViewGroup) inflater.inflate(R.layout.dynamic_file_name_item, dynamicFileLay, false);
+            ((TextView) nameView.findViewById(R.id.textView1)).setText(fileName);
+            dynamicFileLay.addView(nameView);
+        }
 
         uploadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1986,13 +2020,13 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                 } else if (activityId.equals("44") && spinnerAlist.get(position).getName().equals("Any Other")) {
 
-                    // Activity 44 rebuilds without saveData. Only the dropdown selection, kept in
-                    // tempSelectedValue and tempSelectedTag, and the fixed text of field 206 come
-                    // back. Other entries are drawn again without values.
+                    // Activity 44 saves the answers as activity 43 does, so that they all come
+                    // back in the rebuilt form.
                     isAnyOther = true;
                     tempSelectedValue = spinnerAlist.get(position).getName();
                     tempSelectedTag = spinnerAlist.get(position).getId();
 
+                    saveData();
                     callNewUI();
 
                 } else if (activityId.equals("44") && !spinnerAlist.get(position).getName().equals("Any Other")) {
@@ -2001,6 +2035,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                     tempSelectedValue = spinnerAlist.get(position).getName();
                     tempSelectedTag = spinnerAlist.get(position).getId();
 
+                    saveData();
                     callNewUI();
 
                 } else {
@@ -2091,6 +2126,22 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
         private class ViewHolder {
             private TextView labelTxt;
+        }
+    }
+
+    /**
+     * Puts back into dropdownTxt the option that the snapshot in Constants.reqJson holds under the
+     * field's id. Without a snapshot, or with no option saved, the dropdown stays empty.
+     */
+    private void restoreDropdown(FieldsBean fieldsBean, TextView dropdownTxt) {
+        if (Constants.reqJson != null) {
+            String answer = getAnswerForMafmid(Constants.reqJson.optJSONArray("details"), "" + fieldsBean.getFieldId());
+            for (SpinnerBean option : fieldsBean.getMultiFieldAlist()) {
+                if (option.getId().equals(answer)) {
+                    dropdownTxt.setText(option.getName());
+                    dropdownTxt.setTag(option.getId());
+                }
+            }
         }
     }
 
@@ -2201,6 +2252,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                         details.put("answer", temp_lat_long);
                         details.put("dataType", "");
                         detailsArr.put(details);
+                        temp_lat_long = "";
                     }
                 }
             }
@@ -2224,9 +2276,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     }
 
     /**
-     * Rebuilds the form from temp_dataList with the current show flags. Picked files are dropped
-     * here. Pictures return only through the field 203 restore for activity 43, and other answers
-     * return through the Constants.reqJson restore in the addDynamic* methods.
+     * Rebuilds the form from temp_dataList with the current show flags. Picked files stay attached
+     * and their names are shown again. Pictures and all other answers return through the
+     * Constants.reqJson restore in the addDynamic* methods.
      */
     private void callNewUI() {
         fieldCardView.setVisibility(View.VISIBLE);
@@ -2237,8 +2289,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         finalDataAlist.clear();
         tempFieldId = -1;
         finalImageData = "";
-        finalFileUriArr = new ArrayList<>();
-        finalFileNameArr = new ArrayList<>();
 
         // Recreate UI elements from temp_dataList
         for (int i = 0; i < temp_dataList.size(); i++) {
@@ -2305,9 +2355,10 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1000) {
-            // Only grantResults[0], the fine location entry requested in getLocation, decides
-            // here.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either entry requested in getLocation will do: fine, or coarse when the user
+            // allows only an approximate location.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 
                 mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<android.location.Location>() {
                     @Override
@@ -2488,7 +2539,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                         Log.d(TAG, "uri after compress........."+resultUri);
 
-                        Bitmap mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                        InputStream compressedStream = getContentResolver().openInputStream(resultUri);
+                        Bitmap mBitmap = BitmapFactory.decodeStream(compressedStream);
+                        compressedStream.close();
 
                         String image64data = encodeImage(mBitmap);
                         // Each new picture is appended. Two shots give "img1,img2".

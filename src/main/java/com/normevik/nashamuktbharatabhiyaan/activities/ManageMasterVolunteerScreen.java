@@ -134,7 +134,6 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
         }
         String createdBy,encryptedReq;
         try {
-            Log.e(TAG, "User _ID: "+pref.getPref("PrefUserId",""));
             createdBy = Constants.encrypt(pref.getPref("PrefUserId",""));
             encryptedReq = Constants.encrypt(String.valueOf(reqJson));
         } catch (Exception e) {
@@ -200,7 +199,6 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
                             String encodedResponse = (String) result;
                             if(encodedResponse != null) {
                                 String decodedResponse = Constants.decrypt(encodedResponse);
-                                Log.e(TAG,"decryptedResponse_list: " + decodedResponse);
                                 JSONObject mainJson = new JSONObject(decodedResponse);
                                 String statusCode = mainJson.optString("statusCode");
                                 String message = mainJson.optString("message");

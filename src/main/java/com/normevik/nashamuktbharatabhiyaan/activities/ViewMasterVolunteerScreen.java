@@ -172,7 +172,7 @@ public class ViewMasterVolunteerScreen extends BaseActivity {
         }
 
         try {
-            Constants.encrypt(js.toString());
+            Constants.encrypt(String.valueOf(js));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

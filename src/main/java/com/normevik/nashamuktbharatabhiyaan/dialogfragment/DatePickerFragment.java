@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private OnDatePicker mListner;
-    private String dateStr;
+    private String dateStr = "";
     private Context context;
     private final String TAG = "DatePickerFragment";
     String getStrDate = "";
@@ -31,6 +31,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        // A fragment that the system recreates (after a rotation, say) has no listener of its
+        // own; the screen that hosts it is the one that asked for the date.
+        if (mListner == null && context instanceof OnDatePicker) {
+            mListner = (OnDatePicker) context;
+        }
     }
 
     /**

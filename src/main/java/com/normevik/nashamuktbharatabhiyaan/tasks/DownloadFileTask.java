@@ -32,7 +32,7 @@ import okio.Okio;
 /**
  * Downloads one file by name into the app's internal files directory with a progress dialog, then
  * opens it in a viewer app. A partial wake lock keeps the CPU running from onPreExecute until
- * onPostExecute.
+ * onPostExecute, or onCancelled when the user cancels.
  */
 public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Object> {
 
@@ -69,10 +69,9 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
 
         try {
 
-            // The read timeout is in minutes, so a stalled body read may wait up to two hours.
             client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
-                    .readTimeout(120, TimeUnit.MINUTES)
+                    .readTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .build();
 
@@ -123,12 +122,14 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
                 // reported.
                 sink.flush();
                 sink.close();
+                response1.close();
 
                 statusStr = "SUCCESS";
 
                 // onPostExecute checks this exact token. Any exception above returns null instead.
                 return statusStr;
             } else {
+                response1.close();
                 return null;
             }
         } catch (Exception e) {
@@ -140,6 +141,10 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
     @Override
     protected void onProgressUpdate(DownloadProgressBean... progressUpdate) {
         super.onProgressUpdate(progressUpdate);
+        // Without a length (-1 for a chunked reply) the bar stays indeterminate.
+        if (progressUpdate[0].getContentLength() <= 0) {
+            return;
+        }
         mProgressDialog.setIndeterminate(false);
 
         // Percent done is integer math: 4096 of 16384 bytes gives 25. The message divides by 1000,
@@ -180,6 +185,14 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
             }
         }else {
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
     }
 

@@ -29,6 +29,7 @@ public class UploadMultiPartTask extends AsyncTask<Void, Void, String> {
     private String[] uriArr;
     private Context context;
     private String json;
+    private PowerManager.WakeLock mWakeLock;
 
     public UploadMultiPartTask(Context context, String json, String[] uriArr) {
         this.context = context;
@@ -40,7 +41,7 @@ public class UploadMultiPartTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         PowerManager pm = (PowerManager) context.getSystemService(this.context.POWER_SERVICE);
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
+        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
         mWakeLock.acquire();
     }
 
@@ -72,12 +73,12 @@ public class UploadMultiPartTask extends AsyncTask<Void, Void, String> {
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(120, TimeUnit.SECONDS)
-                    .readTimeout(120, TimeUnit.MINUTES)
+                    .readTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .build();
 
-            // The response is not read and its status is not checked.
-            client.newCall(request).execute();
+            // The response is not read and its status is not checked; it is only closed.
+            client.newCall(request).execute().close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -85,5 +86,13 @@ public class UploadMultiPartTask extends AsyncTask<Void, Void, String> {
 
         // Always null, whether the upload succeeded or threw.
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 }
