@@ -1792,11 +1792,11 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
         dataBean.setView(dynamicFileLay);
         finalDataAlist.add(dataBean);
 
-        // Files picked before a rebuild are still attached; their names are shown again.
+        // Files picked before a rebuild are still attached; their names are shown again under
+        // this field, which tempFieldId points addDynamicNameItem at.
         for (String fileName : finalFileNameArr) {
-            ViewGroup nameView = (ViewGroup) inflater.inflate(R.layout.dynamic_file_name_item, dynamicFileLay, false);
-            ((TextView) nameView.findViewById(R.id.textView1)).setText(fileName);
-            dynamicFileLay.addView(nameView);
+            tempFieldId = fieldsBean.getFieldId();
+            addDynamicNameItem(fileName);
         }
 
         uploadBtn.setOnClickListener(new View.OnClickListener() {
