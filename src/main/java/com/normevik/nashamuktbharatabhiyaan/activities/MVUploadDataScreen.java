@@ -123,7 +123,8 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     private int tempFieldId;
     private double wayLatitude = 0.0, wayLongitude = 0.0;
     /**
-     * All captured pictures as base64 JPEGs joined by commas, or "" when none.
+     * All captured pictures as base64 JPEGs joined by commas, or "" when none. Each picture field
+     * sends only its own, kept in its DataBean's answer list.
      */
     private String finalImageData;
     /**
@@ -382,7 +383,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                                 details.put("userId",pref.getPref("PrefUserId",""));
                                 details.put("createdBy",pref.getPref("PrefUserId",""));
                                 details.put("mafmid",""+finalDataAlist.get(i).getId());
-                                details.put("answer",finalImageData);
+                                details.put("answer",TextUtils.join(",",finalDataAlist.get(i).getAnswerAlist()));
                                 details.put("dataType","base64");
                                 detailsArr.put(details);
                             }
@@ -1695,15 +1696,16 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                     }
 
                     // Restoring also sets tempFieldId, so addDynamicPictureItem below finds this
-                    // field's layout. It also puts the images back into finalImageData, so they
-                    // survive the next snapshot and the submit.
-                    finalImageData = answer;
+                    // field's layout. It also puts the images back into the field's answer list,
+                    // so they survive the next snapshot and the submit, and into finalImageData.
                     tempFieldId = fieldsBean.getFieldId();
 
                     if (answer != null && !answer.isEmpty()) {
+                        finalImageData = finalImageData.isEmpty() ? answer : finalImageData + "," + answer;
                         // Base64 output never contains a comma, so splitting on "," recovers each
                         // image. A string that does not decode to a bitmap is skipped.
                         String[] imageStringsArray = answer.split(",");
+                        dataBean.getAnswerAlist().addAll(Arrays.asList(imageStringsArray));
 
                         dynamicPictureLay.removeAllViews();
 
@@ -2234,7 +2236,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                     details.put("userId", pref.getPref("PrefUserId", ""));
                     details.put("createdBy", pref.getPref("PrefUserId", ""));
                     details.put("mafmid", "" + finalDataAlist.get(i).getId());
-                    details.put("answer", finalImageData);
+                    details.put("answer", TextUtils.join(",", finalDataAlist.get(i).getAnswerAlist()));
                     details.put("dataType", "base64");
                     detailsArr.put(details);
                 } else if (finalDataAlist.get(i).getType() == 9) {
@@ -2552,6 +2554,15 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                         else
                         {
                             finalImageData = finalImageData +","+ image64data;
+                        }
+                        // The field that opened the chooser keeps its own pictures for the submit.
+                        for (int i = 0; i < finalDataAlist.size(); i++)
+                        {
+                            if(finalDataAlist.get(i).getId() == tempFieldId)
+                            {
+                                finalDataAlist.get(i).getAnswerAlist().add(image64data);
+                                break;
+                            }
                         }
                         addDynamicPictureItem(mBitmap);
 
