@@ -361,8 +361,8 @@ public class AddMasterVolunteerScreen extends BaseActivity {
 
         chooserDialog.show();
 
-        LinearLayout cameraTxt = (LinearLayout) chooserDialog.findViewById(R.id.dialog_camera_txt);
-        LinearLayout galleryTxt = (LinearLayout) chooserDialog.findViewById(R.id.dialog_gallery_txt);
+        LinearLayout cameraTxt = chooserDialog.findViewById(R.id.dialog_camera_txt);
+        LinearLayout galleryTxt = chooserDialog.findViewById(R.id.dialog_gallery_txt);
 
         cameraTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -686,7 +686,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
 
                     // Reads back the URI saved in openCameraIntent. The camera result intent is
                     // not used for the image location.
-                    Uri capturedImageUri = (Uri.parse(capturedImagePath));
+                    Uri capturedImageUri = Uri.parse(capturedImagePath);
                     // Camera and gallery images are both cropped into this one cache file, so each
                     // crop replaces the last. The 1:1 ratio with a 500 x 500 limit yields a square
                     // of at most 500 x 500 pixels.
@@ -835,7 +835,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(R.layout.custom_spinner_list_item, null);
                 holder = new ViewHolder();
-                holder.labelTxt = (TextView) row.findViewById(R.id.labelTxt);
+                holder.labelTxt = row.findViewById(R.id.labelTxt);
                 // hold the view objects in an object,
                 // so they don't need to be re-fetched
                 row.setTag(holder);

@@ -48,6 +48,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.normevik.nashamuktbharatabhiyaan.R;
 import com.normevik.nashamuktbharatabhiyaan.beans.DataBean;
 import com.normevik.nashamuktbharatabhiyaan.beans.FieldsBean;
@@ -1765,7 +1766,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             List<String> ticked = Arrays.asList(getAnswerForMafmid(Constants.reqJson.optJSONArray("details"), "" + fieldsBean.getFieldId()).split(","));
             for (int i = 0; i < dynamicCheckBoxLay.getChildCount(); i++) {
                 CheckBox checkBox = dynamicCheckBoxLay.getChildAt(i).findViewById(R.id.checkBox1);
-                checkBox.setChecked(ticked.contains((String) checkBox.getTag()));
+                checkBox.setChecked(ticked.contains(checkBox.getTag()));
             }
         }
 
@@ -1888,7 +1889,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                     }
 
                     ArrayList<String> temp_answerAlist = finalDataAlist.get(tempIndex).getAnswerAlist();
-                    temp_answerAlist.remove((String) checkBox1.getTag());
+                    temp_answerAlist.remove(checkBox1.getTag());
 
                     DataBean dataBean = new DataBean();
                     dataBean.setId(fieldId);
@@ -2118,7 +2119,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                 convertView.setTag(holder);
             } else {
-                holder = (MVUploadDataScreen.CustomAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.labelTxt.setText(dataAlist.get(position).getName());
@@ -2326,9 +2327,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
         // The last known location is used when present. Otherwise fresh updates are requested and
         // handled by locationCallback.
-        mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<android.location.Location>() {
+        mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
-            public void onSuccess(android.location.Location location) {
+            public void onSuccess(Location location) {
 
                 if (location != null) {
                     wayLatitude = location.getLatitude();
@@ -2362,9 +2363,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 
-                mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<android.location.Location>() {
+                mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
-                    public void onSuccess(android.location.Location location) {
+                    public void onSuccess(Location location) {
                         if (location != null) {
                             wayLatitude = location.getLatitude();
                             wayLongitude = location.getLongitude();

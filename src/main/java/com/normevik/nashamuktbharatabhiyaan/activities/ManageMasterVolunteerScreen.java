@@ -66,7 +66,7 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_master_volunteer_screen);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The up arrow shown here is handled by the android.R.id.home case in
         // onOptionsItemSelected.
@@ -101,14 +101,14 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
 
     private void setupUi() {
         pref = new MyPreferences(this);
-        swipeLay = (SwipeRefreshLayout) findViewById(R.id.swipeLay);
-        listView = (ListView) findViewById(R.id.listView);
-        retryLay = (LinearLayout) findViewById(R.id.retryLay);
-        clickableLay=(LinearLayout) findViewById(R.id.clickableLay);
-        noVolunteerLay=(LinearLayout) findViewById(R.id.noVolunteerLay);
+        swipeLay = findViewById(R.id.swipeLay);
+        listView = findViewById(R.id.listView);
+        retryLay = findViewById(R.id.retryLay);
+        clickableLay=findViewById(R.id.clickableLay);
+        noVolunteerLay=findViewById(R.id.noVolunteerLay);
 
-        addBtn=(Button) findViewById(R.id.addBtn);
-        versionText=(TextView) findViewById(R.id.versionText);
+        addBtn=findViewById(R.id.addBtn);
+        versionText=findViewById(R.id.versionText);
 
         swipeLay.setColorSchemeResources(R.color.colorPrimary, R.color.textRustRed);
 
@@ -293,17 +293,17 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
             if (convertView == null) {
                 convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_mv_list_item, null);
                 holder = new ViewHolder();
-                holder.linearLay1=(LinearLayout) convertView.findViewById(R.id.linearLay1);
-                holder.nameTxt = (TextView) convertView.findViewById(R.id.nameTxt);
-                holder.mobileTxt = (TextView) convertView.findViewById(R.id.mobileTxt);
-                holder.menuImg = (ImageView) convertView.findViewById(R.id.menuImg);
+                holder.linearLay1=convertView.findViewById(R.id.linearLay1);
+                holder.nameTxt = convertView.findViewById(R.id.nameTxt);
+                holder.mobileTxt = convertView.findViewById(R.id.mobileTxt);
+                holder.menuImg = convertView.findViewById(R.id.menuImg);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.nameTxt.setText((dataAlist.get(position).getName()));
-            holder.mobileTxt.setText((dataAlist.get(position).getMobile()));
+            holder.nameTxt.setText(dataAlist.get(position).getName());
+            holder.mobileTxt.setText(dataAlist.get(position).getMobile());
 
             // Listeners are set on every bind because a recycled row must point at its current
             // position, not the one it was first built for.

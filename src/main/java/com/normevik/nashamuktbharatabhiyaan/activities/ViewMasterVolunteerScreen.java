@@ -50,7 +50,7 @@ public class ViewMasterVolunteerScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_master_volunteer_screen);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -86,15 +86,15 @@ public class ViewMasterVolunteerScreen extends BaseActivity {
     }
 
     private void setupUi() {
-        userImg = (ImageView)findViewById(R.id.userImg);
-        nameTxt = (TextView)findViewById(R.id.nameTxt);
-        genderTxt = (TextView)findViewById(R.id.genderTxt);
-        mobileTxt = (TextView)findViewById(R.id.mobileTxt);
-        emailTxt = (TextView)findViewById(R.id.emailTxt);
-        educationTxt = (TextView)findViewById(R.id.educationTxt);
-        recoveredTxt = (TextView)findViewById(R.id.recoveredTxt);
-        deleteBtn = (Button)findViewById(R.id.deleteBtn);
-        versionText = (TextView) findViewById(R.id.versionText);
+        userImg = findViewById(R.id.userImg);
+        nameTxt = findViewById(R.id.nameTxt);
+        genderTxt = findViewById(R.id.genderTxt);
+        mobileTxt = findViewById(R.id.mobileTxt);
+        emailTxt = findViewById(R.id.emailTxt);
+        educationTxt = findViewById(R.id.educationTxt);
+        recoveredTxt = findViewById(R.id.recoveredTxt);
+        deleteBtn = findViewById(R.id.deleteBtn);
+        versionText = findViewById(R.id.versionText);
     }
 
     private void setData() {
