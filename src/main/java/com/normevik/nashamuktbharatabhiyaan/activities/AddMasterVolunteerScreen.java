@@ -97,8 +97,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
         pref = new MyPreferences(AddMasterVolunteerScreen.this);
 
         setupUi();
-        String verion = "V: " + MyUtils.getAppVersion(getApplicationContext());
-        versionText.setText(verion);
+        versionText.setText("V: " + MyUtils.getAppVersion(getApplicationContext()));
         // This must run after setupUi(), which assigns versionText. It must also run before any
         // submit, because the validation calls equalsIgnoreCase on the ids, and they are only
         // non-null once they are set here.
@@ -354,7 +353,6 @@ public class AddMasterVolunteerScreen extends BaseActivity {
 
     private void createChooserDialog() {
         Dialog chooserDialog = new Dialog(AddMasterVolunteerScreen.this);
-        Window window = chooserDialog.getWindow();
         chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         chooserDialog.setContentView(R.layout.dialog_choose_image_option);
         chooserDialog.setCancelable(true);
@@ -755,7 +753,6 @@ public class AddMasterVolunteerScreen extends BaseActivity {
      */
     private void showSpinnerDialog(final String type) {
         Dialog spinnerDialog = new Dialog(AddMasterVolunteerScreen.this);
-        Window window = spinnerDialog.getWindow();
         spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         spinnerDialog.setContentView(R.layout.dialog_spinner);
         spinnerDialog.setCancelable(true);
@@ -863,8 +860,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.NO_WRAP);
-        return encImage;
+        return Base64.encodeToString(b, Base64.NO_WRAP);
     }
 
     @Override

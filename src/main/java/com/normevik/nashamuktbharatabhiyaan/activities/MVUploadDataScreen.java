@@ -76,7 +76,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -540,8 +539,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                         if(responseStr != null)
                         {
-                            String decryptedResponse = null;
-                            decryptedResponse = Constants.decrypt(responseStr);
+                            String decryptedResponse = Constants.decrypt(responseStr);
                             Log.e(TAG, "decryptedResponse_SaveUserDeatils: " + decryptedResponse);
 
                             JSONObject responseJson = new JSONObject(decryptedResponse);
@@ -736,8 +734,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                         if(responseStr != null)
                         {
-                            String decryptedResponse = null;
-                            decryptedResponse = Constants.decrypt(responseStr);
+                            String decryptedResponse = Constants.decrypt(responseStr);
                             Log.e(TAG, "decryptedResponse_categorylistlangUser: " + decryptedResponse);
 
                             JSONObject responseJson = new JSONObject(decryptedResponse);
@@ -747,8 +744,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                             if (statusCode.equalsIgnoreCase("1"))
                             {
-                                ArrayList<SpinnerBean> dataAlist;
-                                dataAlist = new ArrayList<>();
+                                ArrayList<SpinnerBean> dataAlist = new ArrayList<>();
 
                                 // A missing rows array throws below and ends in the generic error
                                 // toast.
@@ -887,8 +883,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                             if(responseStr != null)
                             {
-                                String decryptedResponse = null;
-                                decryptedResponse = Constants.decrypt(responseStr);
+                                String decryptedResponse = Constants.decrypt(responseStr);
                                 Log.e(TAG, "decryptedResponse_activitylistlang: " + decryptedResponse);
 
                                 JSONObject responseJson = new JSONObject(decryptedResponse);
@@ -898,8 +893,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                                 if (statusCode.equalsIgnoreCase("1"))
                                 {
-                                    ArrayList<SpinnerBean> dataAlist;
-                                    dataAlist = new ArrayList<>();
+                                    ArrayList<SpinnerBean> dataAlist = new ArrayList<>();
 
                                     JSONArray rowsArr = responseJson.optJSONArray("rows");
 
@@ -973,7 +967,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     private void showSpinnerDialog(String screenName, ArrayList<SpinnerBean> dataAlist) {
 
         Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_spinner);
         dialog.setCancelable(true);
@@ -1031,13 +1024,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             temp_dataList.clear();
         }
 
-        JSONObject reqJson = Constants.reqJson;
-        if(reqJson != null)
-        {
-            Constants.reqJson = null;
-        }
+        Constants.reqJson = null;
 
-        reqJson = null;
+        JSONObject reqJson = null;
         JSONObject requestJson = new JSONObject();
         try {
             // Each value is encrypted on its own, and the JSON around them is sent as plain text.
@@ -1101,8 +1090,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                         if(responseStr != null)
                         {
-                            String decryptedResponse = null;
-                            decryptedResponse = Constants.decrypt(responseStr);
+                            String decryptedResponse = Constants.decrypt(responseStr);
                             Log.e(TAG, "decryptedResponse_MasterActivity: " + decryptedResponse);
 
                             JSONObject responseJson = new JSONObject(decryptedResponse);
@@ -1112,8 +1100,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                             if (statusCode.equalsIgnoreCase("1"))
                             {
-                                ArrayList<FieldsBean> dataAlist;
-                                dataAlist = new ArrayList<>();
+                                ArrayList<FieldsBean> dataAlist = new ArrayList<>();
 
                                 // Fields arrive under rows.messagemodelUI, each with its options
                                 // under idnamemodelUI. A missing number reads as 0 through optInt.
@@ -1485,8 +1472,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                 // tempFieldId tells onDatePick which field the chosen date belongs to.
                 tempFieldId = fieldsBean.getFieldId();
-
-                Calendar calendar = Calendar.getInstance();
 
                 // The current text is passed as the picker's starting value.
                 DatePickerFragment datePicker = DatePickerFragment.newInstance(
@@ -1912,7 +1897,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     private void showSpinnerDialog(ArrayList<SpinnerBean> spinnerAlist, TextView dropdownTxt) {
 
         Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_spinner);
         dialog.setCancelable(true);
@@ -2261,11 +2245,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             }
 
             job.put("details", detailsArr);
-
-            // Clear and set the reqJson
-            if (Constants.reqJson != null) {
-                Constants.reqJson = null;
-            }
 
             // The snapshot replaces the previous one. Hidden conditional fields have no bean, so
             // their answers are not carried into it.
@@ -2790,7 +2769,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     private void createChooserDialog() {
 
         Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_choose_image_option);
         dialog.setCancelable(true);
@@ -2824,7 +2802,6 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     private void createFileChooserDialog() {
 
         Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_choose_file_option);
         dialog.setCancelable(true);
@@ -3199,9 +3176,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
         // NO_WRAP keeps line breaks out of the string, which is later joined with commas and sent
         // inside JSON.
-        String encImage = Base64.encodeToString(b, Base64.NO_WRAP);
-
-        return encImage;
+        return Base64.encodeToString(b, Base64.NO_WRAP);
 
     }
 

@@ -85,7 +85,6 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
             Buffer buffer;
             BufferedSink sink;
             long current = 0;
-            String statusStr;
 
             // The local name is the URL text after the last '/', query included. openFileIntent
             // rebuilds the same name to find the file.
@@ -124,10 +123,8 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
                 sink.close();
                 response1.close();
 
-                statusStr = "SUCCESS";
-
                 // onPostExecute checks this exact token. Any exception above returns null instead.
-                return statusStr;
+                return "SUCCESS";
             } else {
                 response1.close();
                 return null;

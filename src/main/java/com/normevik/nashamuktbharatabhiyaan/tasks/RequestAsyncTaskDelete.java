@@ -32,8 +32,7 @@ public class RequestAsyncTaskDelete extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... objects) {
         Log.d(TAG, "calling doInBackground");
-        String resp = AppAsyncReqUtil.readHttpRespDelete(this.requestUrl, this.requestParams, this.context);
-        return resp;
+        return AppAsyncReqUtil.readHttpRespDelete(this.requestUrl, this.requestParams, this.context);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class RequestAsyncTaskGet extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... objects) {
         Log.d(TAG, "calling doInBackground");
-        String resp = AppAsyncReqUtil.readHttpRespGet(this.requestUrl, this.requestParams, this.context);
-        return resp;
+        return AppAsyncReqUtil.readHttpRespGet(this.requestUrl, this.requestParams, this.context);
     }
 
     @Override

@@ -43,9 +43,7 @@ public class RequestAsyncTaskMultiPart extends AsyncTask<Object, Object, Object>
     protected Object doInBackground(Object... objects) {
         Log.d(TAG, "calling doInBackground");
         // params must be non-null, since it is serialized here.
-        String resp = AppAsyncReqUtil.readHttpRespMultiPart(requestUrl, this.requestParams.toString(), this.context, uriArr, nameArr);
-
-        return resp;
+        return AppAsyncReqUtil.readHttpRespMultiPart(requestUrl, this.requestParams.toString(), this.context, uriArr, nameArr);
     }
 
     @Override
