@@ -2470,7 +2470,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
             // Request codes: 1001 for GPS settings, 2000 for the camera, 69 for the crop result,
             // 2001 for the gallery for a picture field, and 2002 to 2004 for image, audio and
             // video for a file field. Only RESULT_OK is handled; a cancel does nothing.
-            if (requestCode == 1001) {
+            if (requestCode == GpsUtils.GPS_REQUEST) {
 
                 isGPS = true;
                 Log.d(TAG, "GPS turned on");
@@ -2497,7 +2497,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                         .start(MVUploadDataScreen.this);
 
             }
-            else if (requestCode == 69)
+            else if (requestCode == UCrop.REQUEST_CROP)
             {
                 Uri resultUri = UCrop.getOutput(data);
 
