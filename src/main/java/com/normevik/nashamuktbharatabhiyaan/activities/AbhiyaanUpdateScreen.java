@@ -178,13 +178,13 @@ public class AbhiyaanUpdateScreen extends BaseActivity
 
                     try
                     {
-                        String output1 = (String) output;
+                        String response = (String) output;
 
-                        if (output1 != null)
+                        if (response != null)
                         {
                             try
                             {
-                                String decrypted_response = Constants.decrypt(output1);
+                                String decrypted_response = Constants.decrypt(response);
                                 Log.e(TAG, "decryptedResponse: " + decrypted_response);
                                 JSONObject object = new JSONObject(decrypted_response);
 

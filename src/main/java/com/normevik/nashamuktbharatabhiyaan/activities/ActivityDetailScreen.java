@@ -246,8 +246,8 @@ public class ActivityDetailScreen extends BaseActivity
         String[] str = obj.getAnswer().split(",");
         for (int i = 0; i < str.length; i++)
         {
-            String picPath = str[i];
-            addDynamicFileItem(fileLayout, picPath);
+            String filePath = str[i];
+            addDynamicFileItem(fileLayout, filePath);
         }
 
 
@@ -256,16 +256,16 @@ public class ActivityDetailScreen extends BaseActivity
     }
 
 
-    private void addDynamicFileItem(ViewGroup pictureLayout, String picPath)
+    private void addDynamicFileItem(ViewGroup fileLayout, String filePath)
     {
-        ViewGroup rowContainer1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dynamic_file_name_item, pictureLayout, false);
+        ViewGroup rowContainer1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dynamic_file_name_item, fileLayout, false);
         LinearLayout fileLay = rowContainer1.findViewById(R.id.fileLay);
-        TextView TextView1 = rowContainer1.findViewById(R.id.textView1);
+        TextView textView1 = rowContainer1.findViewById(R.id.textView1);
         ImageView downloadImg = rowContainer1.findViewById(R.id.downloadImg);
         downloadImg.setVisibility(View.VISIBLE);
         // Shows only the part after the last "/". "docs/a/report.pdf" shows "report.pdf", and a
         // name without "/" shows in full because -1 + 1 = 0.
-        TextView1.setText(picPath.substring(picPath.lastIndexOf("/") + 1));
+        textView1.setText(filePath.substring(filePath.lastIndexOf("/") + 1));
 
         fileLay.setOnClickListener(new View.OnClickListener()
         {
@@ -275,14 +275,14 @@ public class ActivityDetailScreen extends BaseActivity
             {
                 // A new task is created on every click, because an AsyncTask can be executed only
                 // once.
-                DownloadFileTask downloadFileTask = new DownloadFileTask(ActivityDetailScreen.this, picPath);
+                DownloadFileTask downloadFileTask = new DownloadFileTask(ActivityDetailScreen.this, filePath);
                 downloadFileTask.execute();
             }
         });
 
 
 
-        pictureLayout.addView(rowContainer1);
+        fileLayout.addView(rowContainer1);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
 
         if (encryptReq != null) {
             // Add Master Volunteer
-            RequestAsyncTaskPost saveUserAyncTask = new RequestAsyncTaskPost(new AsyncCallback() {
+            RequestAsyncTaskPost saveUserAsyncTask = new RequestAsyncTaskPost(new AsyncCallback() {
                 @Override
                 public void processStart() {
                     // A dialog is created only when none is held, so repeated start callbacks do
@@ -345,7 +345,7 @@ public class AddMasterVolunteerScreen extends BaseActivity {
             }, Constants.BASE_URL + "saveUser", encryptReq, this);
             // Runs on the thread pool instead of the default serial executor, so this request is
             // not queued behind other AsyncTasks.
-            saveUserAyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            saveUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             Log.d(TAG, "reqJson == null");
         }

@@ -99,14 +99,14 @@ public class DistrictDashboardScreen extends BaseActivity {
             e.printStackTrace();
         }
         String userId = null;
-        String actId = null;
+        String encryptedReq = null;
 
         try {
             // Encrypting the user ID and the request body before sending the request
             userId = Constants.encrypt(pref.getPref("PrefUserId", ""));
             // All whitespace, including line breaks, is stripped from the encrypted text before it
             // is used as the request body.
-            actId = Constants.encrypt(String.valueOf(reqJson)).replaceAll("\\s+", "");
+            encryptedReq = Constants.encrypt(String.valueOf(reqJson)).replaceAll("\\s+", "");
         } catch (Exception e) {
             // An encryption failure is rethrown unchecked and propagates out of onCreate or out of
             // the retry click.
@@ -114,7 +114,7 @@ public class DistrictDashboardScreen extends BaseActivity {
         }
         // This branch runs unless encrypt returned null. Otherwise only a log line is written and
         // nothing is sent.
-        if (actId != null) {
+        if (encryptedReq != null) {
 
             String encodedUserId ;
             {
@@ -218,7 +218,7 @@ public class DistrictDashboardScreen extends BaseActivity {
                                 Toast.makeText(DistrictDashboardScreen.this, getResources().getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, Constants.BASE_URL + "getActivityCountBasedOnuserId?userID=" + encodedUserId.trim(), actId, this);
+                    }, Constants.BASE_URL + "getActivityCountBasedOnuserId?userID=" + encodedUserId.trim(), encryptedReq, this);
                     // This runs on the thread pool, so repeated retry taps can start overlapping
                     // requests.
                     taskGet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

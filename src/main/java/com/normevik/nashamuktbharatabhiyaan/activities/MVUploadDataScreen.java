@@ -421,7 +421,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                         // Type 10 files never appear in details. They travel as the URI and name
                         // lists passed alongside this JSON.
-                        sendAddMVRequest(job);
+                        sendUploadDataRequest(job);
                     }
                     catch (Exception e)
                     {
@@ -480,7 +480,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
      * Sends the answers JSON together with the chosen file URIs and names. statusCode "1" shows a
      * success dialog whose OK closes the screen. Any other code shows the server's message.
      */
-    private void sendAddMVRequest(JSONObject reqJson) {
+    private void sendUploadDataRequest(JSONObject reqJson) {
 
         Log.d(TAG,"reqJson.............."+reqJson.length());
 
@@ -2046,7 +2046,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
      * row is tapped.
      */
     @Override
-    public void onDatePick(String date, String extraData) {
+    public void onDatePick(String date, String day) {
 
         Log.d(TAG,"onDatePick............"+date);
 

@@ -196,10 +196,10 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
                         });
 
                         try {
-                            String encodedResponse = (String) result;
-                            if(encodedResponse != null) {
-                                String decodedResponse = Constants.decrypt(encodedResponse);
-                                JSONObject mainJson = new JSONObject(decodedResponse);
+                            String encryptedResponse = (String) result;
+                            if(encryptedResponse != null) {
+                                String decryptedResponse = Constants.decrypt(encryptedResponse);
+                                JSONObject mainJson = new JSONObject(decryptedResponse);
                                 String statusCode = mainJson.optString("statusCode");
                                 String message = mainJson.optString("message");
                                 // Status codes are compared as strings. "3" means the user has no
@@ -285,7 +285,7 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
         }
 
         @Override
-        public View getView( final int position, View convertView,  ViewGroup arg2) {
+        public View getView( final int position, View convertView,  ViewGroup parent) {
             ViewHolder holder;
 
             // Rows are inflated once and reused through the ViewHolder stored in the tag. A
@@ -495,11 +495,11 @@ public class ManageMasterVolunteerScreen extends BaseActivity {
                     }
 
                     try {
-                        String encodedResponse = (String) result;
-                        if(encodedResponse != null) {
-                            String decodedResponse = Constants.decrypt(encodedResponse);
-                            Log.e(TAG,"decryptedResponse_deleteUserDetails_V1: " + decodedResponse);
-                            JSONObject mainJson = new JSONObject(decodedResponse);
+                        String encryptedResponse = (String) result;
+                        if(encryptedResponse != null) {
+                            String decryptedResponse = Constants.decrypt(encryptedResponse);
+                            Log.e(TAG,"decryptedResponse_deleteUserDetails_V1: " + decryptedResponse);
+                            JSONObject mainJson = new JSONObject(decryptedResponse);
                             String statusCode = mainJson.optString("statusCode");
                             String message = mainJson.optString("message");
 

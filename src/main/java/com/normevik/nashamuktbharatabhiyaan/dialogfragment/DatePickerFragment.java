@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-    private OnDatePicker mListner;
+    private OnDatePicker mListener;
     private String dateStr = "";
     private Context context;
     private final String TAG = "DatePickerFragment";
@@ -33,8 +33,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         this.context = context;
         // A fragment that the system recreates (after a rotation, say) has no listener of its
         // own; the screen that hosts it is the one that asked for the date.
-        if (mListner == null && context instanceof OnDatePicker) {
-            mListner = (OnDatePicker) context;
+        if (mListener == null && context instanceof OnDatePicker) {
+            mListener = (OnDatePicker) context;
         }
     }
 
@@ -45,7 +45,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public static DatePickerFragment newInstance(String dateStr, OnDatePicker listener) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         datePickerFragment.dateStr = dateStr;
-        datePickerFragment.mListner = listener;
+        datePickerFragment.mListener = listener;
 
         return datePickerFragment;
     }
@@ -87,7 +87,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Log.d(TAG, "onDateSet.................................." );
 
         String dayStr = "";
-        String dateFor = "";
+        String date = "";
 
         // Pads single-digit days, so day 7 becomes "07".
         if(day < 10){
@@ -105,11 +105,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             monthStr = (month+1) + "";
         }
 
-        dateFor = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
+        date = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
         getStrDate = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
 
         // The second argument is only the padded day, not the whole date.
-        mListner.onDatePick(dateFor, dayStr);
+        mListener.onDatePick(date, dayStr);
 
     }
 

@@ -4,5 +4,5 @@ package com.normevik.nashamuktbharatabhiyaan.interfaces;
  * Receives the picked date as dd/MM/yyyy plus the padded day alone.
  */
 public interface OnDatePicker {
-    void onDatePick(String dateFor, String dayOfb);
+    void onDatePick(String date, String day);
 }

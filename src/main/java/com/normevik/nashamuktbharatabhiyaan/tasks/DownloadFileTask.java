@@ -80,7 +80,7 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
             Log.d(TAG, "url.........."+url);
 
             Request request = new Request.Builder().url(url).build();
-            Response response1 = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             BufferedSource source;
             Buffer buffer;
@@ -93,18 +93,18 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
 
             File file = new File(activity.getFilesDir(), fileName);
 
-            Log.d(TAG, "response code......" + response1.code());
+            Log.d(TAG, "response code......" + response.code());
             // Only a 200 writes a file. Any other code returns null, which onPostExecute shows as
             // a toast.
-            if (response1.code() == 200) {
+            if (response.code() == 200) {
 
-                ResponseBody body1 = response1.body();
-                source = body1.source();
+                ResponseBody body = response.body();
+                source = body.source();
                 sink = Okio.buffer(Okio.sink(file));
                 buffer = sink.buffer();
 
-                long contentLength = body1.contentLength();
-                Log.d(TAG, "response headers.." + response1.headers());
+                long contentLength = body.contentLength();
+                Log.d(TAG, "response headers.." + response.headers());
 
                 // Reads chunks of up to 8192 bytes straight into the sink's buffer and publishes
                 // the running total after each chunk.
@@ -122,12 +122,12 @@ public class DownloadFileTask extends AsyncTask<String, DownloadProgressBean, Ob
                 // reported.
                 sink.flush();
                 sink.close();
-                response1.close();
+                response.close();
 
                 // onPostExecute checks this exact token. Any exception above returns null instead.
                 return "SUCCESS";
             } else {
-                response1.close();
+                response.close();
                 return null;
             }
         } catch (Exception e) {
