@@ -78,14 +78,13 @@ public class ForgotPasswordScreen extends BaseActivity {
 
     private void sendForgotPasswordRequest(String username) {
 
-        // 1️⃣ Create JSON
         JSONObject innerJson = new JSONObject();
         try {
             // Only the username value is encrypted; the JSON wrapper around it is sent as plain
             // text.
             innerJson.put("username", Constants.encrypt(username));
 
-            // 2️⃣ Encrypt request JSON (result is not used)
+            // The encrypted request JSON is not used.
             Constants.encrypt(innerJson.toString());
 
         } catch (Exception e) {
