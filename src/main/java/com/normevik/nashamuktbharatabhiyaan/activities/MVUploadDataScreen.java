@@ -156,9 +156,9 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
     String tempSelectedValue = "";
     String tempSelectedTag = "";
     String tempSelectedValue_223 = "";
-    String tempSelectedTag_214 = "";
+    String tempSelectedTag_223 = "";
     String tempSelectedValue_226 = "";
-    String tempSelectedTag_217 = "";
+    String tempSelectedTag_226 = "";
     String tempSelectedValue_104 = "";
     String tempSelectedTag_104 = "";
     String tempSelectedValue_106 = "";
@@ -1512,11 +1512,11 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
                 // Dropdowns are restored from the tempSelected* fields held in memory, not from
                 // the snapshot. The tag receives the option id that submit sends.
                 dropdownTxt.setText(tempSelectedValue_223);
-                dropdownTxt.setTag(tempSelectedTag_214);
+                dropdownTxt.setTag(tempSelectedTag_223);
             }
             else if(fieldsBean.getFieldId() == 226 && tempSelectedValue_226 != null && !tempSelectedValue_226.isEmpty()){
                 dropdownTxt.setText(tempSelectedValue_226);
-                dropdownTxt.setTag(tempSelectedTag_217);
+                dropdownTxt.setTag(tempSelectedTag_226);
             }
             else if(fieldsBean.getFieldId() == 215 && tempSelectedValue_104 != null && !tempSelectedValue_104.isEmpty()){
                 dropdownTxt.setText(tempSelectedValue_104);
@@ -1963,7 +1963,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                     isEnter_Details_Hostel_214 = true;
                     tempSelectedValue_223 = spinnerAlist.get(position).getName();
-                    tempSelectedTag_214 = spinnerAlist.get(position).getId();
+                    tempSelectedTag_223 = spinnerAlist.get(position).getId();
 
                     // saveData must run before callNewUI. callNewUI clears finalDataAlist and
                     // removes the views, and the snapshot is read from those views. The dropdown
@@ -1978,7 +1978,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                     isEnter_Details_Hostel_214 = false;
                     tempSelectedValue_223 = spinnerAlist.get(position).getName();
-                    tempSelectedTag_214 = spinnerAlist.get(position).getId();
+                    tempSelectedTag_223 = spinnerAlist.get(position).getId();
 
                     saveData();
                     callNewUI();
@@ -1989,7 +1989,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                     isEnter_Name_of_Club_217 = true;
                     tempSelectedValue_226 = spinnerAlist.get(position).getName();
-                    tempSelectedTag_217 = spinnerAlist.get(position).getId();
+                    tempSelectedTag_226 = spinnerAlist.get(position).getId();
 
                     saveData();
                     callNewUI();
@@ -2000,7 +2000,7 @@ public class MVUploadDataScreen extends BaseActivity implements OnDatePicker {
 
                     isEnter_Name_of_Club_217 = false;
                     tempSelectedValue_226 = spinnerAlist.get(position).getName();
-                    tempSelectedTag_217 = spinnerAlist.get(position).getId();
+                    tempSelectedTag_226 = spinnerAlist.get(position).getId();
 
                     saveData();
                     callNewUI();

@@ -25,7 +25,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private String dateStr = "";
     private Context context;
     private final String TAG = "DatePickerFragment";
-    String getStrDate = "";
+    String pickedDate = "";
 
     @Override
     public void onAttach(Context context) {
@@ -106,7 +106,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         }
 
         date = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
-        getStrDate = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
+        pickedDate = dayStr  + "/" + monthStr + "/" + String.valueOf(year);
 
         // The second argument is only the padded day, not the whole date.
         mListener.onDatePick(date, dayStr);
